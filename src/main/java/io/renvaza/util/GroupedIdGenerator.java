@@ -20,14 +20,13 @@ public class GroupedIdGenerator implements IdGenerator {
         }
 
         int groupIdBits = Long.bitCount(Long.MAX_VALUE) - idBits;
-        // The bound is an int shift, so it only holds for fewer than 31 group bits.
-        if (groupId < 0 || groupId >= 1 << groupIdBits) {
+        if (groupId < 0 || groupId >= 1L << groupIdBits) {
             throw new IllegalArgumentException(String.format(
-                    "The groupId (%d) must be in the range [%d, %d)", groupId, 0, 1 << groupIdBits));
+                    "The groupId (%d) must be in the range [%d, %d)", groupId, 0, 1L << groupIdBits));
         }
 
         mMinId = (long) groupId << idBits;
-        mMaxId = (long) (groupId + 1) << idBits;
+        mMaxId = ((long) groupId + 1) << idBits;
         // The first generated id is mMinId + 1, so mMinId itself is never returned.
         mLastId = mMinId;
     }

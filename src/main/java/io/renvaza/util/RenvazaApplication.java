@@ -193,11 +193,10 @@ public abstract class RenvazaApplication<C extends RenvazaApplication.Configurat
     }
 
     protected void processCommandLine(CommandLine cmdLine) throws Throwable {
-        // Help returns before reading "-c", but start() still goes on to init() and run()
-        // afterwards.
+        // Help ends the process before "-c" is read, so start() never reaches init() and run().
         if (cmdLine.hasOption('h')) {
             printHelp();
-            return;
+            System.exit(0);
         }
 
         if (cmdLine.hasOption('c')) {
@@ -290,10 +289,12 @@ public abstract class RenvazaApplication<C extends RenvazaApplication.Configurat
         try {
             processCommandLine(args);
         } catch (Throwable e) {
+            mInitFuture.set(e);
             return;
         }
 
         init();
+        mInitFuture.set(null);
 
         run();
     }
