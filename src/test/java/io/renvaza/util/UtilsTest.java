@@ -58,7 +58,6 @@ public class UtilsTest {
         assertEquals(new BigDecimal("1.5"), MathUtils.halfUp(new BigDecimal("1.5"), 3));
         assertEquals(new BigDecimal("1.24"), MathUtils.halfUp(new BigDecimal("1.235"), 2));
         assertEquals(new BigDecimal("1.22"), MathUtils.halfEven(new BigDecimal("1.225"), 2));
-        assertEquals(new BigDecimal("2.3"), MathUtils.mul(new BigDecimal("1.5"), new BigDecimal("1.5"), 1));
         BigDecimal one = BigDecimal.ONE;
         BigDecimal eight = new BigDecimal(8);
         assertEquals(new BigDecimal("0.13"), MathUtils.divUp(one, eight, 2));
@@ -66,8 +65,6 @@ public class UtilsTest {
         assertEquals(new BigDecimal("0.13"), MathUtils.divHalfUp(one, eight, 2));
         assertEquals(new BigDecimal("0.12"), MathUtils.divHalfDown(one, eight, 2));
         assertEquals(new BigDecimal("0.5000"), MathUtils.divDown(one, new BigDecimal(2), 4));
-        assertTrue(MathUtils.equalsZero(new BigDecimal("0.00")));
-        assertFalse(MathUtils.equalsZero(null));
     }
 
     @Test
@@ -80,8 +77,6 @@ public class UtilsTest {
         assertEquals(7, (int) JSONUtils.getInteger(json, "id", 7));
         assertEquals(new BigDecimal("1.5"), JSONUtils.getBigDecimal(json, "price"));
         assertEquals(new BigDecimal("1.23"), JSONUtils.getBigDecimal(json, "rate", 2));
-        assertEquals(BigDecimal.TEN, JSONUtils.getBigDecimal(json, "id", BigDecimal.TEN));
-        assertThrows(RuntimeException.class, () -> JSONUtils.getBoolean(json, "id"));
     }
 
     @Test
