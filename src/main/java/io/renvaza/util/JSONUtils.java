@@ -43,7 +43,7 @@ public class JSONUtils {
     }
 
     public static BigDecimal getBigDecimal(JSONObject json, String key) {
-        if (json.containsKey(key)) {
+        if (json.get(key) != null) {
             // Trailing zeros are stripped, so 1.50 comes back as 1.5 and 100 as 1E+2.
             return json.getBigDecimal(key).stripTrailingZeros();
         }
@@ -51,7 +51,7 @@ public class JSONUtils {
     }
 
     public static BigDecimal getBigDecimal(JSONObject json, String key, int scale) {
-        if (json.containsKey(key)) {
+        if (json.get(key) != null) {
             // Truncates toward zero before stripping, e.g. 1.239 at scale 2 gives 1.23 and -1.239
             // gives -1.23.
             return json.getBigDecimal(key).setScale(scale, RoundingMode.DOWN).stripTrailingZeros();
@@ -60,14 +60,14 @@ public class JSONUtils {
     }
 
     public static BigDecimal getBigDecimal(JSONObject json, String key, BigDecimal defaultValue) {
-        if (json.containsKey(key)) {
+        if (json.get(key) != null) {
             return json.getBigDecimal(key).stripTrailingZeros();
         }
         return defaultValue;
     }
 
     public static BigDecimal getBigDecimal(JSONObject json, String key, int scale, BigDecimal defaultValue) {
-        if (json.containsKey(key)) {
+        if (json.get(key) != null) {
             return json.getBigDecimal(key).setScale(scale, RoundingMode.DOWN).stripTrailingZeros();
         }
         return defaultValue;

@@ -2,7 +2,7 @@
  * Produces unique long ids from a MySQL auto-increment table. Each generateId call opens a new
  * connection and creates the table if needed. It then inserts a row stamped with the current time
  * in milliseconds and reads back that row's id. SQLException is wrapped in an unchecked
- * RuntimeException.
+ * RuntimeException, and the connection is closed either way.
  */
 package io.renvaza.util;
 
@@ -35,10 +35,11 @@ public class MySQLIdGenerator implements IdGenerator {
             // LAST_INSERT_ID is scoped to the connection, so it returns this insert's id even when
             // others insert at the same time.
             mysql.executeQuery("SELECT LAST_INSERT_ID();", rs -> ids.add(rs.getLong(1)));
-            mysql.close();
             return ids.get(0);
         } catch (SQLException e) {
             throw new RuntimeException(e);
+        } finally {
+            mysql.close();
         }
     }
 }

@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.cli.ParseException;
 import org.junit.BeforeClass;
@@ -82,5 +83,18 @@ public class ApplicationTest {
         app.start(new String[]{"-x"});
         assertTrue(app.getInitFuture().get() instanceof ParseException);
         assertNull(app.getHandler());
+    }
+
+    @Test(timeout = 20000)
+    public void helpExitsBeforeLaunching() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "io.renvaza.example.ExampleService", "-h").redirectErrorStream(true).start();
+        try {
+            assertTrue(process.waitFor(10, TimeUnit.SECONDS));
+            assertEquals(0, process.exitValue());
+            assertTrue(new Scanner(process.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("usage: example"));
+        } finally {
+            process.destroyForcibly();
+        }
     }
 }

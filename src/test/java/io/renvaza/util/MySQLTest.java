@@ -100,9 +100,31 @@ public class MySQLTest {
     }
 
     @Test(timeout = 30000)
-    public void mysqlIdsIncrease() {
+    public void mysqlIdsIncrease() throws Exception {
         MySQLIdGenerator generator = new MySQLIdGenerator(sConfig, "id_test");
         long first = generator.generateId();
         assertTrue(generator.generateId() > first);
+
+        // A failed insert still closes the generator's connection.
+        MySQLClient mysql = new MySQLClient(sConfig);
+        mysql.connect();
+        try {
+            mysql.executeUpdate("DROP TABLE IF EXISTS id_other");
+            mysql.executeUpdate("CREATE TABLE id_other (v INT)");
+            long before = threadsConnected(mysql);
+            assertThrows(RuntimeException.class, () -> new MySQLIdGenerator(sConfig, "id_other").generateId());
+            for (int i = 0; i < 50 && threadsConnected(mysql) > before; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(before, threadsConnected(mysql));
+        } finally {
+            mysql.close();
+        }
+    }
+
+    private static long threadsConnected(MySQLClient mysql) throws SQLException {
+        List<Long> count = new ArrayList<>();
+        mysql.executeQuery("SHOW GLOBAL STATUS LIKE 'Threads_connected'", rs -> count.add(rs.getLong(2)));
+        return count.get(0);
     }
 }
