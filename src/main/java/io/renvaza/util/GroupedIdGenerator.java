@@ -19,7 +19,7 @@ public class GroupedIdGenerator implements IdGenerator {
                     "The idBits (%d) must be in the range [%d, %d)", idBits, MIN_ID_BITS, MAX_ID_BITS));
         }
 
-        int groupIdBits = Long.bitCount(Long.MAX_VALUE) - idBits;
+        int groupIdBits = MAX_ID_BITS - idBits;
         if (groupId < 0 || groupId >= 1L << groupIdBits) {
             throw new IllegalArgumentException(String.format(
                     "The groupId (%d) must be in the range [%d, %d)", groupId, 0, 1L << groupIdBits));
