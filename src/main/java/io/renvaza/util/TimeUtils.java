@@ -66,7 +66,7 @@ public class TimeUtils {
     public static long calcSecInMillis(int offset) {
         // Takes the current whole second, shifts it by offset seconds and converts it to
         // milliseconds.
-        return (System.currentTimeMillis() / 1000 + offset) * 1000;
+        return (System.currentTimeMillis() / SECOND + offset) * SECOND;
     }
 
     static {
