@@ -276,8 +276,6 @@ public class MySQLClient {
     }
 
     public static void main(String[] args) {
-        int i = 10;
-
         System.out.println(5);
         System.out.println(5);
         System.out.println(6);
