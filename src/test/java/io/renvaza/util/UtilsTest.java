@@ -81,7 +81,7 @@ public class UtilsTest {
 
     @Test
     public void singletonLockRefusesSecondHolderUntilUnlock() throws IOException {
-        File file = new File(File.createTempFile("lock", "").getPath());
+        File file = File.createTempFile("lock", "");
         SingletonLock first = new SingletonLock(file.getPath());
         SingletonLock second = new SingletonLock(file.getPath());
         first.lock();
